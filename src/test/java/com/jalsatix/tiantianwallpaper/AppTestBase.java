@@ -90,7 +90,10 @@ public abstract class AppTestBase {
 		}
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(network);
-		context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		// one sticky connectivity broadcast, as on a phone: Robolectric keeps those of earlier tests
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		context.removeStickyBroadcast(change);
+		context.sendStickyBroadcast(change);
 	}
 
 	protected void connectWifi() {
