@@ -9,8 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jalsatix.tiantianwallpaper.db.DBHelper;
@@ -90,10 +93,7 @@ public abstract class AppTestBase {
 		}
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(network);
-		// one sticky connectivity broadcast, as on a phone: Robolectric keeps those of earlier tests
-		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-		context.removeStickyBroadcast(change);
-		context.sendStickyBroadcast(change);
+		context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	protected void connectWifi() {
@@ -132,6 +132,13 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Waits until the view shows a served picture (6 by 10) in place of its placeholder. */
+	protected Bitmap waitForPicture(ImageView view) throws Exception {
+		waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 6);
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
 	/** Runs the main looper while background work goes on, until the condition holds. */

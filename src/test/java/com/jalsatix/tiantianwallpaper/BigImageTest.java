@@ -41,7 +41,7 @@ public class BigImageTest extends AppTestBase {
 	private ImageView loadedPicture(ShowBigImageActivity activity, int position) throws Exception {
 		List<ImageView> pictures = ReflectionHelpers.getField(activity, "imageViewList");
 		ImageView picture = pictures.get(position);
-		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+		waitForPicture(picture);
 		return picture;
 	}
 

@@ -9,7 +9,7 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -73,7 +73,7 @@ public class CollectionTest extends AppTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.tv_collection).getVisibility());
 		ImageView first = (ImageView) grid.getAdapter().getView(0, null, grid)
 				.findViewById(R.id.iv_gridview_item);
-		waitFor(() -> first.getDrawable() instanceof BitmapDrawable);
+		waitForPicture(first);
 
 		activity.findViewById(R.id.ll_collection_bottom_ku).performClick();
 		open(activity, MainActivity.class);
@@ -161,10 +161,10 @@ public class CollectionTest extends AppTestBase {
 		assertEquals("3/3", counter.getText().toString());
 
 		List<ImageView> pictures = ReflectionHelpers.getField(activity, "imageViewList");
-		waitFor(() -> pictures.get(2).getDrawable() instanceof BitmapDrawable);
+		Bitmap third = waitForPicture(pictures.get(2));
 		activity.findViewById(R.id.tv_show_set_wall_img_collection).performClick();
 		assertTrue(ShadowToast.showedToast("设置壁纸成功！"));
-		assertEquals(((BitmapDrawable) pictures.get(2).getDrawable()).getBitmap(),
+		assertEquals(third,
 				shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
 		activity.findViewById(R.id.tv_show_set_lock_img_collection).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ImageButton;
@@ -14,10 +13,13 @@ import android.widget.TextView;
 
 import com.jalsatix.tiantianwallpaper.fragments.ImageAdapter;
 import com.jalsatix.tiantianwallpaper.fragments.MainActivity;
+import com.jalsatix.tiantianwallpaper.imagechache.FileCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 public class GalleryTest extends AppTestBase {
 
@@ -32,14 +34,15 @@ public class GalleryTest extends AppTestBase {
 	@Test
 	public void wifiLoadsTheFirstPageAndItsThumbnails() throws Exception {
 		startServer(20, 3);
+		File cached = new FileCache().getFile(pictureUrl(1, 0));
+		cached.delete();
 		MainActivity activity = startGallery();
 		ImageAdapter adapter = galleryAdapter(activity);
 		assertEquals(6, adapter.getCount());
 		assertEquals("最新", ((TextView) activity.findViewById(R.id.tv_content_title)).getText());
 		ImageView first = (ImageView) adapter.getView(0, null, null).findViewById(R.id.img_first);
-		waitFor(() -> first.getDrawable() instanceof BitmapDrawable);
-		assertEquals(6, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
-		assertTrue(adapter.cacheMgr.getPlacardFileCache().getFile(pictureUrl(1, 0)).isFile());
+		waitForPicture(first);
+		assertTrue(cached.isFile());
 	}
 
 	@Test
@@ -94,7 +97,7 @@ public class GalleryTest extends AppTestBase {
 		MainActivity activity = startGallery();
 		ImageAdapter adapter = galleryAdapter(activity);
 		ImageView first = (ImageView) adapter.getView(0, null, null).findViewById(R.id.img_first);
-		waitFor(() -> first.getDrawable() instanceof BitmapDrawable);
+		waitForPicture(first);
 		long loaded = adapter.cacheMgr.getMemoryCache().getChacheSize();
 		assertTrue(loaded > 0);
 		// with the files and the server gone, the rows can't load their pictures again

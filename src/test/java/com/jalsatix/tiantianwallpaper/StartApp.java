@@ -1,7 +1,10 @@
 package com.jalsatix.tiantianwallpaper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,9 +58,9 @@ public class StartApp extends AppTestBase {
 		StringBuilder line = new StringBuilder();
 		for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
 			ImageView image = (ImageView) ((ViewGroup) row).getChildAt(i);
-			line.append(image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image
-					.getDrawable()).getBitmap().getWidth() + "x"
-					+ ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() : "…").append(' ');
+			Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+			line.append(shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.photo_default
+					? "…" : bitmap.getWidth() + "x" + bitmap.getHeight()).append(' ');
 		}
 		return line.toString().trim();
 	}
