@@ -7,13 +7,11 @@ import android.os.Handler;
 import android.widget.ImageView;
 
 import com.jalsatix.tiantianwallpaper.constant.Variable;
+import com.jalsatix.tiantianwallpaper.utils.NetUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -74,19 +72,12 @@ public class AsyncImageLoader {
 			if (!file.exists()) {
 				file.getParentFile().mkdirs();
 				File temp = new File(file.getPath() + "." + Thread.currentThread().getId());
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(Variable.CONNECT_TIMEOUT * 1000);
-				conn.setReadTimeout(Variable.CONNECT_TIMEOUT * 1000);
-				InputStream in = conn.getInputStream();
 				OutputStream out = new FileOutputStream(temp);
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				try {
+					NetUtils.download(url, out);
+				} finally {
+					out.close();
 				}
-				out.close();
-				in.close();
-				conn.disconnect();
 				temp.renameTo(file);
 			}
 		} catch (Exception e) {

@@ -8,9 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,24 +60,9 @@ public class JSONutil {
 	 * 取回url的内容，去掉JSONP的回调外壳后解析
 	 */
 	static JSONObject getJSON(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(Variable.CONNECT_TIMEOUT * 1000);
-		conn.setReadTimeout(Variable.CONNECT_TIMEOUT * 1000);
-		try {
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new Exception("HTTP " + conn.getResponseCode() + ": " + url);
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			String text = out.toString("UTF-8");
-			return new JSONObject(text.substring(text.indexOf('(') + 1, text.lastIndexOf(')')));
-		} finally {
-			conn.disconnect();
-		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		NetUtils.download(url, out);
+		String text = out.toString("UTF-8");
+		return new JSONObject(text.substring(text.indexOf('(') + 1, text.lastIndexOf(')')));
 	}
 }
