@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -183,5 +187,39 @@ public class CollectionTest extends AppTestBase {
 		assertEquals(1, left.size());
 		assertEquals(pictureUrl(1, 0), left.get(0).getImageBigUrl());
 		open(activity, MyCollectionActivity.class);
+	}
+
+	@Test
+	public void onASamsungPhoneTheLockScreenButtonOpensTheSamsungGallery() throws Exception {
+		ShadowBuild.setBrand("samsung");
+		ComponentName lockScreen = new ComponentName("com.sec.android.gallery3d",
+				"com.sec.android.gallery3d.app.LockScreen");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_ATTACH_DATA);
+		filter.addDataType("image/jpeg");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(lockScreen);
+		packages.addIntentFilterForActivity(lockScreen, filter);
+		collect(1);
+		ShowCollectionBigImageActivity activity = openCollectedPicture(0);
+		activity.findViewById(R.id.tv_show_set_lock_img_collection).performClick();
+		Intent attach = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(lockScreen, attach.getComponent());
+		assertEquals("image/jpeg", attach.getType());
+		assertTrue(ShadowToast.showedToast("三星手机锁屏壁纸设置成功"));
+	}
+
+	@Test
+	public void updateChangesTheRowWithThatIdAndDeleteByUrlRemovesEveryCopy() {
+		collect(2);
+		collect(1);
+		DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+		CollectionImage second = db.selectAllImage().get(1);
+		second.setImageIsUsing(1);
+		assertEquals(1, db.updateImage(second));
+		assertEquals(2, db.deleteImageByUrl(pictureUrl(1, 0)));
+		List<CollectionImage> left = db.selectAllImage();
+		assertEquals(1, left.size());
+		assertEquals(second.getImageId(), left.get(0).getImageId());
+		assertEquals(1, left.get(0).getImageIsUsing());
 	}
 }

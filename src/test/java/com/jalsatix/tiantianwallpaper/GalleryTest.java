@@ -78,9 +78,16 @@ public class GalleryTest extends AppTestBase {
 		more.performClick();
 		waitFor(() -> activity.findViewById(R.id.menu_frame).getVisibility() == View.VISIBLE);
 		assertEquals(R.drawable.img_more_selected, shadowOf(more.getDrawable()).getCreatedFromResId());
+		// the open menus leave the top bar and its two buttons uncovered
+		assertTrue(activity.findViewById(R.id.menu_frame).getTop() >= more.getBottom());
+		more.performClick();
+		waitFor(() -> activity.findViewById(R.id.menu_frame).getVisibility() == View.GONE);
+		assertEquals(R.drawable.img_more, shadowOf(more.getDrawable()).getCreatedFromResId());
+		more.performClick();
 
 		activity.findViewById(R.id.img_setting).performClick();
 		waitFor(() -> activity.findViewById(R.id.right_frame).getVisibility() == View.VISIBLE);
+		assertTrue(activity.findViewById(R.id.right_frame).getTop() >= more.getBottom());
 		assertEquals(View.GONE, activity.findViewById(R.id.menu_frame).getVisibility());
 
 		ListView menu = (ListView) activity.findViewById(R.id.lv_left_menu);
