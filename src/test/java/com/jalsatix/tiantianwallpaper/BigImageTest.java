@@ -9,21 +9,25 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalsatix.tiantianwallpaper.bean.CollectionImage;
 import com.jalsatix.tiantianwallpaper.db.DBHelper;
 import com.jalsatix.tiantianwallpaper.imagechache.FileCache;
 import com.jalsatix.tiantianwallpaper.fragments.MainActivity;
 import com.jalsatix.tiantianwallpaper.fragments.ShowBigImageActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 public class BigImageTest extends AppTestBase {
@@ -62,30 +66,50 @@ public class BigImageTest extends AppTestBase {
 	}
 
 	@Test
-	public void theLastLoadedPictureFetchesTheNextPage() throws Exception {
+	public void theLastLoadedPictureFetchesTheNextPageOnceAndNoneAfterLeaving() throws Exception {
 		startServer(40);
 		ShowBigImageActivity activity = openPicture(0);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.big_viewpager);
 		assertEquals(18, pager.getAdapter().getCount());
+		// the last picture is reached again before its page has come
+		List<Runnable> held = holdTasks();
 		pager.setCurrentItem(17);
-		waitFor(() -> pager.getAdapter().getCount() == 36);
+		pager.setCurrentItem(16);
+		pager.setCurrentItem(17);
+		runHeldTasks(held);
+		assertEquals(36, pager.getAdapter().getCount());
 		assertEquals("18/40", text(activity, R.id.tv_show_sort));
+		pager.setCurrentItem(35);
+		waitFor(() -> pager.getAdapter().getCount() == 40);
+
+		// the screen is gone before the next page comes
+		held = holdTasks();
+		pager.setCurrentItem(39);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		activity.destroy();
+		runHeldTasks(held);
 	}
 
 	@Test
 	public void collectingStoresThePictureAndCancellingRemovesIt() throws Exception {
 		startServer(3);
+		// picture 0, built beside the shown picture 1, is collected and picture 1 is not
+		CollectionImage first = new CollectionImage();
+		first.setImageBigUrl(pictureUrl(1, 0));
+		DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertImageColock(first);
 		ShowBigImageActivity activity = openPicture(1);
 		TextView collect = (TextView) activity.findViewById(R.id.tv_show_set_collection);
 		assertEquals("加入收藏", collect.getText().toString());
 		collect.performClick();
 		assertEquals("取消收藏", collect.getText().toString());
-		assertEquals(pictureUrl(1, 1), DBHelper.getInstance(activity).selectAllImage().get(0)
+		assertEquals(pictureUrl(1, 1), DBHelper.getInstance(activity).selectAllImage().get(1)
 				.getImageBigUrl());
 
 		collect.performClick();
 		assertEquals("加入收藏", collect.getText().toString());
-		assertTrue(DBHelper.getInstance(activity).selectAllImage().isEmpty());
+		List<CollectionImage> left = DBHelper.getInstance(activity).selectAllImage();
+		assertEquals(1, left.size());
+		assertEquals(pictureUrl(1, 0), left.get(0).getImageBigUrl());
 	}
 
 	@Test

@@ -209,7 +209,7 @@ public class CollectionTest extends AppTestBase {
 	}
 
 	@Test
-	public void updateChangesTheRowWithThatIdAndDeleteByUrlRemovesEveryCopy() {
+	public void theDatabaseUpdatesByIdDeletesEveryCopyByUrlAndUpgradesToAnEmptyTable() {
 		collect(2);
 		collect(1);
 		DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
@@ -221,5 +221,11 @@ public class CollectionTest extends AppTestBase {
 		assertEquals(1, left.size());
 		assertEquals(second.getImageId(), left.get(0).getImageId());
 		assertEquals(1, left.get(0).getImageIsUsing());
+
+		// a new database version starts an empty table that takes new pictures
+		db.onUpgrade(db.getWritableDatabase(), 1, 2);
+		assertTrue(db.selectAllImage().isEmpty());
+		collect(1);
+		assertEquals(1, db.selectAllImage().size());
 	}
 }

@@ -1,6 +1,7 @@
 package com.jalsatix.tiantianwallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 public class GalleryTest extends AppTestBase {
 
@@ -48,7 +50,14 @@ public class GalleryTest extends AppTestBase {
 	@Test
 	public void theFooterLoadsTheNextPageUntilThereIsNone() throws Exception {
 		startServer(36);
-		MainActivity activity = startGallery();
+		// the network comes up again before the first page has come: that page is added once
+		List<Runnable> held = holdTasks();
+		connectWifi();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		connectWifi();
+		runHeldTasks(held);
+		assertEquals(6, galleryAdapter(activity).getCount());
+		assertFalse(ShadowToast.showedToast("没有更多图片了！"));
 		View footer = activity.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		footer.performClick();

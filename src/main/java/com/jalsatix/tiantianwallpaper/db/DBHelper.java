@@ -58,9 +58,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Raising DB_VERSION drops every saved row.
+		// Raising DB_VERSION drops every saved row and starts an empty table.
 		String sql = "drop table if exists collectionImage";
 		db.execSQL(sql);
+		onCreate(db);
 	}
 
 	/**

@@ -57,6 +57,7 @@ public class ContentFragment extends Fragment implements XListView.IXListViewLis
 	private int nPage = 1;// 当前加载的页数
 	private int totalSize = 0;// 当前分类的壁纸总数
 	private int categoryId = 1;// 当前分类的ID标志
+	private AsyncTask<Integer, Void, List<Image>> imageTask = null;// 正在加载的页
 	private ScrollView sv_content_default;
 	private ProgressWheel pb_content;
 	View view;
@@ -171,8 +172,12 @@ public class ContentFragment extends Fragment implements XListView.IXListViewLis
 		}, 2000);
 
 		if (isConnected) {
-			// The task reads categoryId and nPage from the fields, not from this argument.
-			new ImageTask().execute(nPage);
+			// The task reads categoryId and nPage from the fields, not from this argument. A new load
+			// cancels one whose result has not come yet, so that page is added once.
+			if (imageTask != null) {
+				imageTask.cancel(false);
+			}
+			imageTask = new ImageTask().execute(nPage);
 		}else {
 			Toast.makeText(mContext, "当前无网络！", Toast.LENGTH_SHORT).show();
 		}

@@ -117,7 +117,7 @@ public class ImageAdapter extends BaseAdapter {
 
 		// 加载第一张图片
 		Bitmap firBmp = imageLoader.loadBitmap(viewHolder.imge_first, urlList
-				.get(position * 3).getPicUrl1(), true);
+				.get(position * 3).getPicUrl3(), true);
 		// 为空时有默认图片
 		if (firBmp == null) {
 			viewHolder.imge_first.setImageResource(R.drawable.photo_default);

@@ -369,14 +369,15 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 		//点击返回键，退出编辑状态或关闭界面
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back leaves edit mode first and closes the screen only from browsing mode. The key
-			// is consumed in both cases.
+			// is consumed in both cases; other keys go to the system.
 			if (selecteImageIsVisisble == true) {
 				exitEditImage();
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onResume() {

@@ -70,6 +70,7 @@ public class ShowBigImageActivity extends Activity implements View.OnClickListen
 	List<String> imageUrlList = null;
 	List<ImageView> imageViewList = null;
 	private List<Image> tempList = null;
+	private AsyncTask<Integer, Void, List<Image>> loadTask = null;// 正在加载的下一页
 
 	private ImageCacheManager cacheMgr;
 	private AsyncImageLoader imageLoader;
@@ -183,6 +184,10 @@ public class ShowBigImageActivity extends Activity implements View.OnClickListen
 
 	public void destroy() {
 		imageLoader.destroy();
+		// A page that comes after the screen is gone is dropped.
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
 		imageUrlList = null;
 		imageViewList = null;
 		tempList = null;
@@ -238,6 +243,7 @@ public class ShowBigImageActivity extends Activity implements View.OnClickListen
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			showToast("锁屏壁纸设置失败！");
 		}
 	}
 
@@ -306,6 +312,8 @@ public class ShowBigImageActivity extends Activity implements View.OnClickListen
 						Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(ShowBigImageActivity.this, "设置壁纸失败！",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -337,12 +345,13 @@ public class ShowBigImageActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed. Back closes this screen without starting MainActivity, unlike the
-		// back icon.
+		// Back is consumed and closes this screen without starting MainActivity, unlike the back
+		// icon. Other keys, such as volume, go to the system.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -358,9 +367,13 @@ public class ShowBigImageActivity extends Activity implements View.OnClickListen
 		currSelectedItem = position;
 		tv_show_sort.setText((position + 1) + "/" + totalSize);
 
-		// Reaching the last loaded image triggers loading of the next page.
+		// Reaching the last loaded image triggers loading of the next page. Reaching it again
+		// before that page has come cancels the first load, so the page is added once.
 		if (position == imageUrlList.size() - 1) {
-			new ImageLoadTask().execute(nPage);
+			if (loadTask != null) {
+				loadTask.cancel(false);
+			}
+			loadTask = new ImageLoadTask().execute(nPage);
 		}
 
 		checkIsCollected(position);
@@ -460,8 +473,8 @@ public class ShowBigImageActivity extends Activity implements View.OnClickListen
 			container.addView(imageView);
 
 			// A fresh ViewPager does not fire onPageSelected for item 0. This sets the collect
-			// label for that starting page.
-			if (position == 0) {
+			// label for that starting page, and not for page 0 built as a neighbour of another.
+			if (position == currSelectedItem) {
 				checkIsCollected(position);
 			}
 

@@ -188,7 +188,7 @@ public class ShowCollectionBigImageActivity extends Activity implements
 	private void setLockWallPaper() {
 		try {
 			// currSelectedItem is a raw pager index, so it is reduced modulo the image count. The
-			// Throwable catch also absorbs failures from the vendor lock-screen calls.
+			// Throwable catch also reports failures from the vendor lock-screen calls.
 			String url = collectionList.get(
 					currSelectedItem % imageViewList.size()).getImageBigUrl();
 			File file = cacheMgr.getPlacardFileCache().getFile(url);
@@ -227,6 +227,8 @@ public class ShowCollectionBigImageActivity extends Activity implements
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			Toast.makeText(ShowCollectionBigImageActivity.this,
+					"锁屏壁纸设置失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -279,14 +281,15 @@ public class ShowCollectionBigImageActivity extends Activity implements
 	}
 
 	/**
-	 * 返回键关闭页面，其他按键一律消费
+	 * 返回键关闭页面，其他按键交给系统
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -429,7 +432,7 @@ public class ShowCollectionBigImageActivity extends Activity implements
 		String url = collectionList.get(
 				currSelectedItem % imageViewList.size()).getImageBigUrl();
 		// Uses only a bitmap the loader can return now. On null nothing is set and no message
-		// appears, and an IOException is only printed.
+		// appears; an IOException says that setting failed.
 		Bitmap firBmp = imageLoader.loadBitmap(imageViewList
 				.get(currSelectedItem % imageViewList.size()), url, false);
 		if (firBmp != null) {
@@ -439,6 +442,8 @@ public class ShowCollectionBigImageActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(ShowCollectionBigImageActivity.this, "设置壁纸失败！",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

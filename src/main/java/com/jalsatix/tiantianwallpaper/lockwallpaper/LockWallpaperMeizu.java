@@ -69,10 +69,8 @@ public class LockWallpaperMeizu {
 	public boolean	setLockWallpaper(String path, boolean crop)
 	{
 		boolean ret = false;
-		try {
-			FileInputStream in = new FileInputStream(path);
+		try (FileInputStream in = new FileInputStream(path)) {
 			method.invoke(manager, in);
-			in.close();
 			ret = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -147,12 +147,10 @@ public class LockWallpaperMiui implements ServiceConnection {
 	
 	public boolean setLockWallpaper(String path, boolean crop) {
 		boolean isOk = false;
-		try {
+		try (FileInputStream in = new FileInputStream(path)) {
 			do {
-				FileInputStream in = new FileInputStream(path);
 				// The second setStream argument is always true; the crop parameter is not used.
 				method.invoke(manager, in, true);
-				in.close();
 				isOk = true;
 			} while(false) ;
 
