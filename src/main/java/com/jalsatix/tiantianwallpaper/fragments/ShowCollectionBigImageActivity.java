@@ -315,12 +315,12 @@ public class ShowCollectionBigImageActivity extends Activity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -343,8 +343,8 @@ public class ShowCollectionBigImageActivity extends Activity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
@@ -415,12 +415,12 @@ public class ShowCollectionBigImageActivity extends Activity implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Stores the raw index, so every reader must take it modulo imageViewList.size(). The
 		// counter shows 1-based positions, so 502 with 5 images reads "3/5".
-		currSelectedItem = arg0;
+		currSelectedItem = position;
 		tv_show_sort_collection.setText(new StringBuilder().append(
-				arg0 % imageViewList.size() + 1).append("/")
+				position % imageViewList.size() + 1).append("/")
 				.append(collectionList.size()));
 	}
 
