@@ -32,7 +32,7 @@ public class LockWallpaperMiui implements ServiceConnection {
 	 * method stay null, and setLockWallpaper catches the resulting exception and returns false.
 	 */
 	protected LockWallpaperMiui(Context context) throws SecurityException, NoSuchMethodException {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mContext = context;
 			manager = WallpaperManager.getInstance(context);
 			method = WallpaperManager.class.getMethod("setStream",
@@ -59,7 +59,6 @@ public class LockWallpaperMiui implements ServiceConnection {
 	 */
 	public static boolean isMiUI()
 	{
-		int SDK_INT = Build.VERSION.SDK_INT;
 		try {
 			boolean bMiUI = false;
 			do 
