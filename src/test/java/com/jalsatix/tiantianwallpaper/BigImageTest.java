@@ -96,7 +96,7 @@ public class BigImageTest extends AppTestBase {
 		// picture 0, built beside the shown picture 1, is collected and picture 1 is not
 		CollectionImage first = new CollectionImage();
 		first.setImageBigUrl(pictureUrl(1, 0));
-		DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertImageColock(first);
+		DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertImage(first);
 		ShowBigImageActivity activity = openPicture(1);
 		TextView collect = (TextView) activity.findViewById(R.id.tv_show_set_collection);
 		assertEquals("加入收藏", collect.getText().toString());

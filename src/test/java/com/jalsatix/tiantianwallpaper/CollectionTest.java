@@ -44,7 +44,7 @@ public class CollectionTest extends AppTestBase {
 		for (int i = 0; i < count; i++) {
 			CollectionImage image = new CollectionImage();
 			image.setImageBigUrl(pictureUrl(1, i));
-			DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertImageColock(image);
+			DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertImage(image);
 		}
 	}
 

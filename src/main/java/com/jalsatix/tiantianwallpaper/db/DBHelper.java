@@ -73,7 +73,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @param collectionImage
 	 * @return 新插入数据的id
 	 */
-	public long insertImageColock(CollectionImage collectionImage) {
+	public long insertImage(CollectionImage collectionImage) {
 		// 获取当前可以更改的数据库
 		db = getWritableDatabase();
 		ContentValues conv = new ContentValues();

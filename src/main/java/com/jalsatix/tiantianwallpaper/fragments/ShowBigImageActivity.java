@@ -326,7 +326,7 @@ public class ShowBigImageActivity extends Activity implements View.OnClickListen
 			// 存大图
 			collectionImage.setImageBigUrl(imageUrlList.get(currSelectedItem));
 			collectionImage.setImageIsUsing(0x00);
-			dbHelper.insertImageColock(collectionImage);
+			dbHelper.insertImage(collectionImage);
 			Toast.makeText(ShowBigImageActivity.this, "收藏成功！",
 					Toast.LENGTH_SHORT).show();
 
